@@ -36,14 +36,16 @@ public class LoadMapPanelTest
 {
 	@Rule
 	public final TemporaryFolder temporary = new TemporaryFolder();
-	private static int port;
+	private static int sitePort;
+	private int port = sitePort;
 	private final Map<String, MapData> maps = new HashMap<String, MapData>();
 	private final MapPanel panel = new MapPanel(maps);
 	
 	@BeforeClass
 	public static void startSite() throws Exception
 	{
-		port = SdfServer.start(0, new File("stubs/sdf")).getAddress().getPort();
+		sitePort = SdfServer.start(0, new File("stubs/sdf")).getAddress()
+				.getPort();
 		System.setProperty("http.proxyHost", "localhost");
 	}
 	
