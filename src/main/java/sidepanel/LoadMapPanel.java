@@ -269,12 +269,8 @@ public class LoadMapPanel extends JPanel
 							if (pattern.matcher(name).matches())
 								list.add(name.toLowerCase());
 						}
-						MapData map;
 						for (String mapName : list)
-						{
-							map = new MapData(baseDir, mapName);
-							maps.put(mapName, map);
-						}
+							maps.put(mapName, new MapData(baseDir, mapName));
 						panel.setMinMaxXY(loadedMaps);
 						panel.zoomAutomaticaly();
 						panel.moveToCenter();
